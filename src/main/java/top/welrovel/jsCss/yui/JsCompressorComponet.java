@@ -1,0 +1,151 @@
+package top.welrovel.jsCss.yui;
+
+import com.yahoo.platform.yui.compressor.JavaScriptCompressor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.io.Writer;
+
+import javax.annotation.PostConstruct;
+
+import org.apache.commons.io.IOUtils;
+import org.mozilla.javascript.EvaluatorException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * 调用yui工具，压缩js代码
+ *
+ */
+@Component
+public class JsCompressorComponet {
+	
+	private final Logger logger = LoggerFactory.getLogger(JsCompressorComponet.class);
+	
+	private YuiLoggerErrorReporter yuiLoggerErrorReporter = null;
+	
+	@PostConstruct
+	public void init(){
+		this.yuiLoggerErrorReporter = new YuiLoggerErrorReporter();
+		this.logger.info("初始化OK");
+	}
+	
+	/**
+	 *  压缩js代码信息
+	 * @param reader js代码Reader
+	 * @param writer 用于将编码的javascript字符流写入的Writer
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param munge 是否混淆本地变量
+	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param preserveAllSemiColons 是否保留多余的分号
+	 * @param disableOptimizations  是否禁用优化
+	 */
+	public void compressor(Reader reader,Writer writer,int linebreakpos, boolean munge, boolean verbose,boolean preserveAllSemiColons, boolean disableOptimizations){
+		// EvaluatorException, raised for invalid JavaScript through the reporter, and IOException
+		// become a RuntimeException carrying only the message. IndexOutOfBoundsException is not
+		// caught here, so overloads can fall back to the original text.
+		try {
+			JavaScriptCompressor javaScriptCompressor = new JavaScriptCompressor(reader, this.yuiLoggerErrorReporter);
+			javaScriptCompressor.compress(writer, linebreakpos, munge, verbose, preserveAllSemiColons, disableOptimizations);
+		} catch (EvaluatorException | IOException e) {
+			this.logger.error("压缩js时发生异常：",e);
+			throw new RuntimeException(e.getMessage());
+		}
+	}
+	
+	/**
+	 * <p>压缩js代码
+	 * @param readerStr js代码字符串
+	 * @param writer 用于将编码的javascript字符流写入的Writer
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param munge 是否混淆本地变量
+	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param preserveAllSemiColons 是否保留多余的分号
+	 * @param disableOptimizations  是否禁用优化
+	 * @param charset 字符集
+	 */
+	public void compressor(String readerStr,Writer writer,int linebreakpos, boolean munge, boolean verbose,boolean preserveAllSemiColons, boolean disableOptimizations, String charset){
+		// Null or blank input returns without writing anything to the writer.
+		if(readerStr == null || readerStr.trim().length() < 1){
+			return;
+		}
+		// A missing or blank charset falls back to UTF-8. The text is encoded and then decoded
+		// with that same charset before compression.
+		if(charset == null || charset.trim().length() < 1){
+			charset = "UTF-8";
+		}
+		
+		try {
+			InputStream toInputStream = IOUtils.toInputStream(readerStr,charset);
+			Reader reader = new InputStreamReader(toInputStream, charset);
+			
+			this.compressor(reader, writer, linebreakpos, munge, verbose, preserveAllSemiColons, disableOptimizations);
+			
+		} catch (IOException e) {
+			this.logger.error("压缩js时发生异常：{}",e);
+			throw new RuntimeException(e.getMessage());
+		} catch (IndexOutOfBoundsException e) {
+			// On IndexOutOfBoundsException the original js is copied to the writer uncompressed,
+			// so the caller still receives output.
+			try {
+				InputStream toInputStream = IOUtils.toInputStream(readerStr,charset);
+				Reader reader = new InputStreamReader(toInputStream, charset);
+				IOUtils.copy(reader, writer);
+			} catch (IOException eee) {
+				this.logger.error("压缩js时发生异常后，尝试返回原内容异常：",eee);
+				throw new RuntimeException(eee.getMessage());
+			}
+		}
+	}
+	
+	
+	/**
+	 * <p>压缩js代码
+	 * 
+	 * @param readerStr js代码字符串
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param munge 是否混淆本地变量
+	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param preserveAllSemiColons 是否保留多余的分号
+	 * @param disableOptimizations  是否禁用优化
+	 * @param charset 字符集编码
+	 * @return
+	 */
+	public String compressor(String readerStr,int linebreakpos, boolean munge, boolean verbose,boolean preserveAllSemiColons, boolean disableOptimizations, String charset){
+		// Null or blank input returns null, not the input.
+		if(readerStr == null || readerStr.trim().length() < 1){
+			return null;
+		}
+		
+		if(charset == null || charset.trim().length() < 1){
+			charset = "UTF-8";
+		}
+		
+		
+		
+		try {
+			InputStream toInputStream = IOUtils.toInputStream(readerStr,charset);
+			Reader reader = new InputStreamReader(toInputStream, charset);
+			StringWriter writer = new StringWriter();
+			
+			this.compressor(reader, writer, linebreakpos, munge, verbose, preserveAllSemiColons, disableOptimizations);
+			
+			String returnStr = writer.toString();
+			return returnStr;
+		} catch (IOException e) {
+			this.logger.error("压缩js时发生异常：{}",e);
+			throw new RuntimeException(e.getMessage());
+		} catch (IndexOutOfBoundsException e) {
+			//出现该异常时原文输出
+			return readerStr;
+		}
+	}
+	
+	
+	
+	
+}
