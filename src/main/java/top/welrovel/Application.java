@@ -15,7 +15,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 /**
  * Mongo auto-configuration is excluded, so no Mongo client is set up at startup.
  */
-@SpringBootApplication(exclude={MongoAutoConfiguration.class})
+@SpringBootApplication(exclude={MongoAutoConfiguration.class}, scanBasePackages="top.welrovel.jsCss")
 public class Application {
 	
 	protected static final Logger logger = LoggerFactory.getLogger(Application.class);

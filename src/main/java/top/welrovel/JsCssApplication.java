@@ -15,7 +15,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 /**
  * Mongo auto-configuration is excluded, so no MongoDB client is set up at startup.
  */
-@SpringBootApplication(exclude = MongoAutoConfiguration.class)
+@SpringBootApplication(exclude = MongoAutoConfiguration.class, scanBasePackages = "top.welrovel.jsCss")
 public class JsCssApplication {
 
 	protected final static Logger logger = LoggerFactory.getLogger(JsCssApplication.class);
