@@ -8,15 +8,9 @@ import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +32,7 @@ import org.w3c.dom.css.CSSStyleSheet;
 import top.welrovel.base.StringTools;
 import top.welrovel.jsCss.autoConfiguration.JsCssAutoConfiguration;
 import top.welrovel.jsCss.common.CommonTools;
+import top.welrovel.jsCss.common.RepertoryTools;
 import top.welrovel.jsCss.common.ResourcesBean;
 
 /**
@@ -63,22 +58,12 @@ public class CssManagerDefault implements ICssManager{
 	public void init() {
 		String cssFilesPathStr = this.jsCssAutoConfiguration.getCssFilesPaths();
 		logger.info("监控css的磁盘路径有：{}",cssFilesPathStr);
-		String[] pathsArr = cssFilesPathStr.split(",");
 		//charSet
 		this.encoding = this.jsCssAutoConfiguration.getEncoding();
 		
 		//指定收集过滤的文件扩展名
     	String[] extensions = new String[]{"css","CSS"};
-    	//遍历收集的根路径
-    	for (String dir : pathsArr) {
-    		//从classpath中加载
-    		try {
-    			Enumeration<URL> resources = CommonTools.getURLs(dir);
-    			CommonTools.loadContent(this.encoding,dir, resources, CSS_REPERTORY, extensions);
-			} catch (IOException e1) {
-				logger.error("尝试从classpath中加载资源失败："+e1.getMessage(),e1);
-			}
-		}
+    	CommonTools.loadPaths(this.encoding, cssFilesPathStr, CSS_REPERTORY, extensions);
 		logger.info("当前成功加载css文件总条数是：{}",CSS_REPERTORY.size());
 	}
 
@@ -126,43 +111,19 @@ public class CssManagerDefault implements ICssManager{
 
 	@Override
 	public String getCss(String[] cssNames) {
-		StringBuffer sb_result = new StringBuffer("\n\r");
-		if(cssNames == null || cssNames.length <= 0){
-			return "\n\r";
-		}
-		String css_content_tmp;
-		for(String fileName : cssNames){
-			css_content_tmp = this.getOneCssContent(fileName);
-			// Names with no matching file are skipped silently.
-			if (css_content_tmp == null || "".equals(css_content_tmp)) {
-				continue;
-			}
-			sb_result.append(css_content_tmp+"\n\r");
-		}
-		return sb_result.toString();
+		// Names with no matching file are skipped silently.
+		return RepertoryTools.joinContents(cssNames, this::getOneCssContent);
 	}
 	
 	private String getOneCssContent(String keyWord){
 		String result = null;
-		if(keyWord == null || keyWord.trim().length() <= 0){
-			return result;
+		// "main" matches "main.css" and also "domain.css"; the last in sorted order wins.
+		ResourcesBean resourcesBean = RepertoryTools.findBySuffix(CSS_REPERTORY, keyWord, ".css");
+		if(resourcesBean != null){
+			 String content = replaceRelativeURI(resourcesBean.getRootPath()+"/"+resourcesBean.getFileRelativeDir(), resourcesBean.getFileContent());
+			 // Each file is wrapped in start/end banner comments that name its relative path.
+			 result = RepertoryTools.banner(resourcesBean, content);
 		}
-		// The lookup name is trimmed and lowercased, and ".css" is added if missing. It is then
-		// matched as a suffix of every key in sorted order, and the last match wins. For example,
-		// "main" becomes "main.css" and also matches "domain.css".
-		keyWord = keyWord.trim().toLowerCase();
-		if(!keyWord.endsWith(".css")){
-			keyWord += ".css";
-		}
-		 List<String> filenames = this.listCssFilenames();
-		 for(String filename : filenames){
-			 if(filename.endsWith(keyWord)){
-				 ResourcesBean resourcesBean = CSS_REPERTORY.get(filename);
-				 String content = replaceRelativeURI(resourcesBean.getRootPath()+"/"+resourcesBean.getFileRelativeDir(), resourcesBean.getFileContent());
-				 // Each file is wrapped in start/end banner comments that name its relative path.
-				 result = "\r\n/**  file :: "+resourcesBean.getFileRelativePath()+" :: start **/"+content+"\r\n/**  file :: "+resourcesBean.getFileRelativePath()+" :: end **/";
-			 }
-		 }
 		return result;
 	}
 	
@@ -219,9 +180,8 @@ public class CssManagerDefault implements ICssManager{
 			    		 try {
 							URI base = new URI(path);
 							logger.debug("基本url:{}",base);
-				    		// The base has no trailing "/", so resolve replaces its last segment.
-				    		// ".../src/static/css" with "img/a.png" gives
-				    		// ".../src/static/img/a.png".
+				    		// The base ends with the file's folder and "/", so ".../src/static/css/"
+				    		// with "img/a.png" gives ".../src/static/css/img/a.png".
 				    		URI abs = base.resolve(finalOldSRC );
 				    		logger.debug("资源uri：{}",abs);
 				    		URL absURL = abs.toURL();
@@ -263,47 +223,12 @@ public class CssManagerDefault implements ICssManager{
 
 	@Override
 	public List<String> listCssFilenames() {
-		List<String> result = new ArrayList<>();
-		if(CSS_REPERTORY != null){
-			Set<String> keySet = CSS_REPERTORY.keySet();
-			result.addAll(keySet);
-			// This sort order decides which file wins when several keys share a suffix in
-			// getOneCssContent.
-			Collections.sort(result);
-		}
-		return result;
+		return RepertoryTools.sortedKeys(CSS_REPERTORY);
 	}
 
 	@Override
 	public List<ResourcesBean> listResourcesBeans() {
-		ArrayList<ResourcesBean> result = new ArrayList<>();
-		
-		if(CSS_REPERTORY != null){
-			Collection<ResourcesBean> values = CSS_REPERTORY.values();
-			result.addAll(values);
-			// Orders by file base name, ascending. A blank name on either side compares as equal.
-			Collections.sort(result, new Comparator<ResourcesBean>() {
-
-				@Override
-				public int compare(ResourcesBean aa, ResourcesBean bb) {
-					String aaName = aa.getFileBaseName();
-					String bbName = bb.getFileBaseName();
-					if(StringTools.isAnyBlank(aaName,bbName)){
-						return 0;
-					}
-					List<String> tmp = new ArrayList<>();
-					tmp.add(aaName);
-					tmp.add(bbName);
-					Collections.sort(tmp);
-					boolean isUnResorted = tmp.get(0).equals(aaName);
-					if(isUnResorted){
-						return -1;
-					}
-					return 1;
-				}
-			});
-		}
-		return result;
+		return RepertoryTools.sortedBeans(CSS_REPERTORY);
 	}
 
 }

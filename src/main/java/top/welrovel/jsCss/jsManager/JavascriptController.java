@@ -1,4 +1,4 @@
-package top.welrovel.jsManager;
+package top.welrovel.jsCss.jsManager;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -14,7 +14,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 
-import top.welrovel.autoConfiguration.JsCssAutoConfiguration;
+import top.welrovel.jsCss.autoConfiguration.JsCssAutoConfiguration;
 
 /**
  * javascript相关访问的控制类

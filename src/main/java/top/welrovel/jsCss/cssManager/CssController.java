@@ -1,4 +1,4 @@
-package top.welrovel.cssManager;
+package top.welrovel.jsCss.cssManager;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -14,7 +14,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 
-import top.welrovel.autoConfiguration.JsCssAutoConfiguration;
+import top.welrovel.jsCss.autoConfiguration.JsCssAutoConfiguration;
 
 /**
  * css控制类
