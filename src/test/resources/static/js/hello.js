@@ -1,0 +1,2 @@
+var greeting = "你好，世界";
+function hello(){ return greeting + "中文测试内容"; }
