@@ -74,10 +74,14 @@ public class CommonTools {
 				JarFile jarFile = null;
 				try {
 					JarURLConnection connection = (JarURLConnection) urlRes.openConnection();
-					// Uncached, the jar is this call's own, so closing it leaves the class loader's open.
+					// Uncached, the jar is this call's own, so closing it leaves the class
+					// loader's copy open.
 					connection.setUseCaches(false);
 					jarFile = connection.getJarFile();
-					String folder = connection.getEntryName().endsWith("/") ? connection.getEntryName() : connection.getEntryName() + "/";
+					String folder = connection.getEntryName();
+					if(!folder.endsWith("/")){
+						folder += "/";
+					}
 					Enumeration<JarEntry> entries = jarFile.entries();
 					JarEntry jarEntry = null;
 					while(entries.hasMoreElements()){
