@@ -42,10 +42,13 @@ class EnableJsCssHostTest {
 
 	@Test
 	void movedJsUriMovesTheRouteAndTheListLinks() {
-		try (ConfigurableApplicationContext context = SpringApplication.run(HostApp.class, "--server.port=0", "--hm_tools.js_css.js_uri=/scripts")) {
+		// The folder lists have a blank after the comma.
+		try (ConfigurableApplicationContext context = SpringApplication.run(HostApp.class, "--server.port=0", "--hm_tools.js_css.js_uri=/scripts",
+				"--hm_tools.js_css.js_files_paths=nothere, static", "--hm_tools.js_css.css_files_paths=nothere, static")) {
 			assertTrue(get(context, "/list/js").getBody().contains("href=\"/scripts/app.js/UTF-8\""));
 			assertTrue(get(context, "/scripts/app.js/UTF-8").getBody().contains("js/app.js :: start"));
 			assertEquals(404, get(context, "/js/app,hello/").getStatusCodeValue());
+			assertEquals(200, get(context, "/src/static/js/app.js").getStatusCodeValue());
 		}
 	}
 }

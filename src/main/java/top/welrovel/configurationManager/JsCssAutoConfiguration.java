@@ -80,7 +80,7 @@ public class JsCssAutoConfiguration{
 		String css_files_paths =  getCss_files_paths();
 		String[] css_files_paths_arr = css_files_paths.split(",");
 		for(String pathStrTmp : css_files_paths_arr){
-			File pathTmp = new File(pathStrTmp);
+			File pathTmp = new File(pathStrTmp.trim());
 			if(pathTmp.isDirectory()){
 				filePaths.add(pathTmp);
 			}
@@ -111,6 +111,8 @@ public class JsCssAutoConfiguration{
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			// A route that can't be registered fails the start instead of going missing.
+			throw new IllegalStateException(e);
 		}
 		return this.cssManager;
 	}
@@ -126,10 +128,10 @@ public class JsCssAutoConfiguration{
 		//初期加载js文件
 		List<File> filePaths = new ArrayList<>();
 		String js_files_paths =  getJs_files_paths();
-		// Same path rules as for CSS: untrimmed entries, non-directories dropped.
+		// Same path rules as for CSS: trimmed entries, non-directories dropped.
 		String[] js_files_paths_arr = js_files_paths.split(",");
 		for(String pathStrTmp : js_files_paths_arr){
-			File pathTmp = new File(pathStrTmp);
+			File pathTmp = new File(pathStrTmp.trim());
 			if(pathTmp.isDirectory()){
 				filePaths.add(pathTmp);
 			}
@@ -157,6 +159,8 @@ public class JsCssAutoConfiguration{
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			// A route that can't be registered fails the start instead of going missing.
+			throw new IllegalStateException(e);
 		}
 		return this.javascriptManager;
 	}

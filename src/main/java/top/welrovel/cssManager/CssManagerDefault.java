@@ -36,6 +36,7 @@ public class CssManagerDefault implements ICssManager {
 	protected final Logger logger = LoggerFactory.getLogger(CssManagerDefault.class);
 	
 	/**css代码仓库*/
+	// Shared by every instance; the synchronized methods keep readers out during a refresh.
 	private static Map<String,String> CSS_REPERTORY =new HashMap<String,String>();
 	
 	@Autowired
@@ -51,7 +52,7 @@ public class CssManagerDefault implements ICssManager {
 
 	@PostConstruct
 	@Override
-	public void init() {
+	public synchronized void init() {
 		String cssFilesPathStr = jsCssAutoConfiguration.getCssFilesPaths();
 		logger.info("监控css的磁盘路径有：{}",cssFilesPathStr);
 		// The paths are comma-separated. Each init appends to filePaths.
@@ -108,7 +109,7 @@ public class CssManagerDefault implements ICssManager {
 	}
 	
 	
-	public void destory(){
+	public synchronized void destory(){
 		if(CSS_REPERTORY != null){
 			CSS_REPERTORY.clear();
 		}
@@ -116,7 +117,7 @@ public class CssManagerDefault implements ICssManager {
 	
 
 	@Override
-	public boolean refresh() {
+	public synchronized boolean refresh() {
 		boolean result = false;
 		try {
 			this.destory();
@@ -147,7 +148,7 @@ public class CssManagerDefault implements ICssManager {
 	}
 
 	@Override
-	public String getCss(String[] cssNames) {
+	public synchronized String getCss(String[] cssNames) {
 		// The output starts with "\n\r", and each hit is followed by "\n\r". Names that are not
 		// found or have empty content are skipped silently. For example, "a.css,x.css" with only a
 		// present gives "\n\r" + a + "\n\r".
@@ -166,7 +167,7 @@ public class CssManagerDefault implements ICssManager {
 	}
 	
 	
-	public List<String> listCssFilenames(){
+	public synchronized List<String> listCssFilenames(){
 		List<String> result = new ArrayList<String>();
 		if(CSS_REPERTORY != null){
 			Set<String> keySet = CSS_REPERTORY.keySet();

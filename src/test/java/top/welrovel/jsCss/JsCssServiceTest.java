@@ -23,6 +23,8 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.StreamUtils;
 
+import top.welrovel.jsCss.cssManager.ICssManager;
+import top.welrovel.jsCss.jsManager.IJavascriptManager;
 import top.welrovel.jsCss.yui.CssCompressorComponet;
 import top.welrovel.jsCss.yui.JsCompressorComponet;
 
@@ -43,6 +45,12 @@ class JsCssServiceTest {
 
 	@Autowired
 	private CssCompressorComponet cssCompressor;
+
+	@Autowired
+	private ICssManager cssManager;
+
+	@Autowired
+	private IJavascriptManager jsManager;
 
 	private ResponseEntity<String> get(String uri) {
 		return rest.getForEntity(uri, String.class);
@@ -72,7 +80,8 @@ class JsCssServiceTest {
 	void mergesCssWithUrlsPointingAtTheServedFile() throws Exception {
 		String body = get("/css/site.css,domain/").getBody();
 		String png = "http://localhost:" + port + "/src/static/css/img/a.png";
-		assertTrue(body.contains("url(" + png + ")"), body);
+		assertTrue(body.contains("url(" + png + ")") && body.contains("url(\"" + png + "\")"), body);
+		assertFalse(body.contains("/css/http:"), body);
 		assertTrue(body.indexOf("css/site.css :: end") < body.indexOf("css/domain.css :: start"), body);
 
 		ResponseEntity<byte[]> image = rest.getForEntity(png, byte[].class);
@@ -84,6 +93,7 @@ class JsCssServiceTest {
 	void rawFilesOnlyFromTheConfiguredRoots() {
 		assertEquals(200, get("/src/static/js/app.js").getStatusCodeValue());
 		assertEquals(404, get("/src/other/x.png").getStatusCodeValue());
+		assertEquals(404, get("/src/staticx/x.txt").getStatusCodeValue());
 		assertEquals(404, get("/src/static/none.png").getStatusCodeValue());
 	}
 
@@ -117,6 +127,21 @@ class JsCssServiceTest {
 		} finally {
 			late.delete();
 			get("/refresh/js");
+		}
+	}
+
+	@Test
+	void readersSeeTheCssDuringARefresh() throws Exception {
+		Thread refresher = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				cssManager.refresh();
+				jsManager.refresh();
+			}
+		});
+		refresher.start();
+		while (refresher.isAlive()) {
+			assertTrue(cssManager.listCssFilenames().contains("site.css"));
+			assertTrue(jsManager.getJs("app").contains("function app()"));
 		}
 	}
 

@@ -37,7 +37,7 @@ public class CommonTools {
 	 */
 	public static void loadPaths(String encoding, String paths, Map<String, ResourcesBean> repertory, String... suffixes){
 		//遍历收集的根路径
-		for (String dir : paths.split(",")) {
+		for (String dir : paths.split("\\s*,\\s*")) {
 			//从classpath中加载
 			try {
 				loadContent(encoding, dir, getURLs(dir), repertory, suffixes);

@@ -44,7 +44,8 @@ public class CssManagerDefault implements ICssManager{
 	protected final Logger logger = LoggerFactory.getLogger(CssManagerDefault.class);
 	
 	/**
-	 * Static, so every instance and every refresh share the same map.
+	 * Static, so every instance and every refresh share the same map. The bean's synchronized
+	 * methods keep readers out while a refresh empties and refills it.
 	 */
 	private static Map<String,ResourcesBean> CSS_REPERTORY = new HashMap<String, ResourcesBean>();
 	
@@ -55,7 +56,7 @@ public class CssManagerDefault implements ICssManager{
 
 	@Override
 	@PostConstruct
-	public void init() {
+	public synchronized void init() {
 		String cssFilesPathStr = this.jsCssAutoConfiguration.getCssFilesPaths();
 		logger.info("监控css的磁盘路径有：{}",cssFilesPathStr);
 		//charSet
@@ -69,14 +70,14 @@ public class CssManagerDefault implements ICssManager{
 
 	@Override
 	@PreDestroy
-	public void destory() {
+	public synchronized void destory() {
     	if(CSS_REPERTORY != null){
     		CSS_REPERTORY.clear();
     	}
 	}
 
 	@Override
-	public boolean refresh() {
+	public synchronized boolean refresh() {
 		boolean result = false;
 		try {
 			// The map stays empty between destory and init. Returns false only if one of them
@@ -110,7 +111,7 @@ public class CssManagerDefault implements ICssManager{
 	}
 
 	@Override
-	public String getCss(String[] cssNames) {
+	public synchronized String getCss(String[] cssNames) {
 		// Names with no matching file are skipped silently.
 		return RepertoryTools.joinContents(cssNames, this::getOneCssContent);
 	}
@@ -139,8 +140,9 @@ public class CssManagerDefault implements ICssManager{
     	CSSOMParser cssomParser = new CSSOMParser(new SACParserCSS3());
     	
     	try {
-			// Parsing only locates url(...) values rule by rule. String.replace then rewrites
-			// every occurrence of that text in the whole sheet, not just in this rule.
+			// Parsing only locates url(...) values rule by rule. Each value is then rewritten
+			// wherever it stands whole in the sheet, between "(", quotes or blanks, so a value
+			// met again in a later rule, or inside a longer one, is left alone.
 			CSSStyleSheet sheet = cssomParser.parseStyleSheet(is, null, null);
 			
 			CSSRuleList cssRules = sheet.getCssRules();
@@ -187,7 +189,7 @@ public class CssManagerDefault implements ICssManager{
 				    		URL absURL = abs.toURL();
 				    		logger.debug("绝对url：{}",absURL);
 				    		
-				    		cssContent = cssContent.replace(finalOldSRC, absURL.toString());
+				    		cssContent = cssContent.replaceAll("(?<=[(\\s'\"])" + Pattern.quote(finalOldSRC) + "(?=[)\\s'\"])", Matcher.quoteReplacement(absURL.toString()));
 						} catch (URISyntaxException e) {
 							logger.error("css相对路径转换异常："+e.getMessage(),e);
 						}
@@ -222,12 +224,12 @@ public class CssManagerDefault implements ICssManager{
 	}
 
 	@Override
-	public List<String> listCssFilenames() {
+	public synchronized List<String> listCssFilenames() {
 		return RepertoryTools.sortedKeys(CSS_REPERTORY);
 	}
 
 	@Override
-	public List<ResourcesBean> listResourcesBeans() {
+	public synchronized List<ResourcesBean> listResourcesBeans() {
 		return RepertoryTools.sortedBeans(CSS_REPERTORY);
 	}
 

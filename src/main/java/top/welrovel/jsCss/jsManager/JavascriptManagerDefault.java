@@ -26,7 +26,8 @@ public class JavascriptManagerDefault implements IJavascriptManager{
 	protected final Logger logger = LoggerFactory.getLogger(JavascriptManagerDefault.class);
 	
 	/**
-	 * Static, so every instance and every refresh share the same map.
+	 * Static, so every instance and every refresh share the same map. The bean's synchronized
+	 * methods keep readers out while a refresh empties and refills it.
 	 */
 	private static Map<String,ResourcesBean> JS_REPERTORY = new HashMap<String, ResourcesBean>();
 	
@@ -35,7 +36,7 @@ public class JavascriptManagerDefault implements IJavascriptManager{
 
 	@Override
 	@PostConstruct
-	public void init() {
+	public synchronized void init() {
 		String jsFilesPathStr = this.jsCssAutoConfiguration.getJsFilesPaths();
 		logger.info("监控js的磁盘路径有：{}",jsFilesPathStr);
 		CommonTools.loadPaths(this.jsCssAutoConfiguration.getEncoding(), jsFilesPathStr, JS_REPERTORY, "js", "JS");
@@ -44,12 +45,12 @@ public class JavascriptManagerDefault implements IJavascriptManager{
 
 	@Override
 	@PreDestroy
-	public void destory() {
+	public synchronized void destory() {
 		JS_REPERTORY.clear();
 	}
 
 	@Override
-	public boolean refresh() {
+	public synchronized boolean refresh() {
 		try {
 			this.destory();
 			this.init();
@@ -71,7 +72,7 @@ public class JavascriptManagerDefault implements IJavascriptManager{
 	}
 
 	@Override
-	public String getJs(String[] jsFileNames) {
+	public synchronized String getJs(String[] jsFileNames) {
 		// Names with no matching file are skipped silently.
 		return RepertoryTools.joinContents(jsFileNames, this::getOneJsContent);
 	}
@@ -82,12 +83,12 @@ public class JavascriptManagerDefault implements IJavascriptManager{
 	}
 
 	@Override
-	public List<String> listJsFilenames() {
+	public synchronized List<String> listJsFilenames() {
 		return RepertoryTools.sortedKeys(JS_REPERTORY);
 	}
 
 	@Override
-	public List<ResourcesBean> listResourcesBeans() {
+	public synchronized List<ResourcesBean> listResourcesBeans() {
 		return RepertoryTools.sortedBeans(JS_REPERTORY);
 	}
 

@@ -66,12 +66,12 @@ public class SrcController {
 		///设置合法的文件路径
 		Set<String> srcPaths = new HashSet<>();
 		if(StringTools.isNotBlank(cssFilesPaths)){
-			// Roots are split on commas and used exactly as written, with no trimming.
-			String[] cssPathsArr = cssFilesPaths.split(",");
+			// Roots are split on commas, with the blanks around each comma dropped.
+			String[] cssPathsArr = cssFilesPaths.split("\\s*,\\s*");
 			srcPaths.addAll(Arrays.asList(cssPathsArr));
 		}
 		if(StringTools.isNotBlank(jsFilesPaths)){
-			String[] jsPathsArr = jsFilesPaths.split(",");
+			String[] jsPathsArr = jsFilesPaths.split("\\s*,\\s*");
 			srcPaths.addAll(Arrays.asList(jsPathsArr));
 		}
 		logger.debug("合法的根路径有：{}",srcPaths);
@@ -89,10 +89,10 @@ public class SrcController {
 			}
 			return;
 		}
-		// A root is accepted when it is a plain string prefix of the normalized path. The first
-		// match wins.
+		// A root is accepted when the normalized path lies below it, so "static" does not let
+		// "staticx/..." through. The first match wins.
 		for(String root:srcPaths){
-			boolean startsWith = srcName.startsWith(root);
+			boolean startsWith = srcName.startsWith(root.endsWith("/") ? root : root + "/");
 			if(startsWith){
 				isSrcValideOK = true;
 				break;
