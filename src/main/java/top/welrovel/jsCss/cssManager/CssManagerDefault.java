@@ -111,7 +111,7 @@ public class CssManagerDefault implements ICssManager{
 	}
 
 	@Override
-	public synchronized String getCss(String[] cssNames) {
+	public String getCss(String[] cssNames) {
 		// Names with no matching file are skipped silently.
 		return RepertoryTools.joinContents(cssNames, this::getOneCssContent);
 	}
@@ -119,7 +119,11 @@ public class CssManagerDefault implements ICssManager{
 	private String getOneCssContent(String keyWord){
 		String result = null;
 		// "main" matches "main.css" and also "domain.css"; the last in sorted order wins.
-		ResourcesBean resourcesBean = RepertoryTools.findBySuffix(CSS_REPERTORY, keyWord, ".css");
+		ResourcesBean resourcesBean;
+		// Only the lookup holds the lock; the parse below runs while other requests read.
+		synchronized (this) {
+			resourcesBean = RepertoryTools.findBySuffix(CSS_REPERTORY, keyWord, ".css");
+		}
 		if(resourcesBean != null){
 			 String content = replaceRelativeURI(resourcesBean.getRootPath()+"/"+resourcesBean.getFileRelativeDir(), resourcesBean.getFileContent());
 			 // Each file is wrapped in start/end banner comments that name its relative path.
