@@ -85,12 +85,12 @@ public class CssController{
 	public void refreshCss(HttpServletRequest request,HttpServletResponse response) {
 		PrintWriter writer = null;
 		try {
-			 boolean resfresh = cssManager.refresh();
+			boolean refresh = cssManager.refresh();
 			
 			response.reset();
 			writer = response.getWriter();
 			// No content type or encoding is set here, so the container defaults apply.
-			writer.println("refresh css repertory status is " + resfresh);
+			writer.println("refresh css repertory status is " + refresh);
 			writer.flush();
 		} catch (Exception e) {
 			logger.error("刷新css缓存失败：" + e.getMessage(),e);

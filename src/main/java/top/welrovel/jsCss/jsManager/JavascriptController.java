@@ -29,7 +29,7 @@ public class JavascriptController {
 	private IJavascriptManager javascriptManager;
 	
 	@Autowired
-	private JsCssAutoConfiguration jsCssProperties;
+	private JsCssAutoConfiguration jsCssAutoConfiguration;
 	
 	@SuppressWarnings("unused")
 	@RequestMapping(value="#{'${hm_tools.js_css.js_uri:}'?:'/js'}/{jsNames}/")
@@ -121,7 +121,7 @@ public class JavascriptController {
 			response.reset();
 			response.setBufferSize(2048);
 			// The page is written in the configured encoding, independent of any path encoding.
-			response.setCharacterEncoding(jsCssProperties.getEncoding());
+			response.setCharacterEncoding(jsCssAutoConfiguration.getEncoding());
 			response.setContentType("text/html");
 			response.setStatus(HttpServletResponse.SC_OK);
 			writer = response.getWriter();
@@ -130,15 +130,15 @@ public class JavascriptController {
 		             +"text-decoration:none;"  //超链接无下划线
 		              +"}</style>");
 			writer.println("<h4>All javascript file name is (counts:"+listJsFilenames.size()+"):</h4>");
-			writer.println("<a href=\"" + jsCssProperties.getRefreshJsUri() + "\"><h4>Refresh js store</h4></a>");
+			writer.println("<a href=\"" + jsCssAutoConfiguration.getRefreshJsUri() + "\"><h4>Refresh js store</h4></a>");
 			writer.println("<table>");
 			for (String jsTmp : listJsFilenames) {
 				writer.println("<tr>");
 				// Three links are made per script: the trailing-slash default (UTF-8), UTF-8, and
 				// GBK.
-				writer.println("<td><a href=\"" + jsCssProperties.getJsUri() + "/"+ jsTmp +"/\">" + jsTmp + "</a></td>");
-				writer.println("<td><a href=\"" + jsCssProperties.getJsUri() + "/"+ jsTmp +"/UTF-8\">" + "UTF-8" + "</a></td>");
-				writer.println("<td>&nbsp;<a href=\"" + jsCssProperties.getJsUri() + "/"+ jsTmp +"/GBK\">" + "GBK" + "</a></td>");
+				writer.println("<td><a href=\"" + jsCssAutoConfiguration.getJsUri() + "/"+ jsTmp +"/\">" + jsTmp + "</a></td>");
+				writer.println("<td><a href=\"" + jsCssAutoConfiguration.getJsUri() + "/"+ jsTmp +"/UTF-8\">" + "UTF-8" + "</a></td>");
+				writer.println("<td>&nbsp;<a href=\"" + jsCssAutoConfiguration.getJsUri() + "/"+ jsTmp +"/GBK\">" + "GBK" + "</a></td>");
 				writer.println("</tr>");
 				// Flushing each row sends it right away. After the first flush the response is
 				// committed.
