@@ -41,7 +41,7 @@ public class CssCompressorComponet {
 	/**
 	 * 传递css文档
 	 * @param readerStr css文档字符串
-	 * @param linebreak 行尾的line-break阈值。这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param linebreak 行尾的line-break阈值。这是一个整数，行超过这么多字符后，在下一条规则后换行；-1表示不换行，0表示每条规则后都换行
 	 * @param charset 字符集
 	 * @return
 	 */
@@ -63,8 +63,7 @@ public class CssCompressorComponet {
 			
 			this.compressor(reader, writer, linebreak);
 			
-			String returnStr = writer.toString();
-			return returnStr;
+			return writer.toString();
 		} catch (IOException e) {
 			this.logger.error("压缩css时发生异常：{}",e);
 			throw new RuntimeException(e.getMessage());

@@ -37,10 +37,10 @@ public class JsCompressorComponet {
 	/**
 	 *  压缩js代码信息
 	 * @param reader js代码Reader
-	 * @param writer 用于将编码的javascript字符流写入的Writer
-	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param writer 写入压缩后javascript的Writer
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，行超过这么多字符后，在下一条语句后换行；-1表示不换行，0表示每条语句后都换行
 	 * @param munge 是否混淆本地变量
-	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param verbose 是否输出有关无效JavaScript的警告
 	 * @param preserveAllSemiColons 是否保留多余的分号
 	 * @param disableOptimizations  是否禁用优化
 	 */
@@ -60,10 +60,10 @@ public class JsCompressorComponet {
 	/**
 	 * <p>压缩js代码
 	 * @param readerStr js代码字符串
-	 * @param writer 用于将编码的javascript字符流写入的Writer
-	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param writer 写入压缩后javascript的Writer
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，行超过这么多字符后，在下一条语句后换行；-1表示不换行，0表示每条语句后都换行
 	 * @param munge 是否混淆本地变量
-	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param verbose 是否输出有关无效JavaScript的警告
 	 * @param preserveAllSemiColons 是否保留多余的分号
 	 * @param disableOptimizations  是否禁用优化
 	 * @param charset 字符集
@@ -95,9 +95,9 @@ public class JsCompressorComponet {
 				InputStream toInputStream = IOUtils.toInputStream(readerStr,charset);
 				Reader reader = new InputStreamReader(toInputStream, charset);
 				IOUtils.copy(reader, writer);
-			} catch (IOException eee) {
-				this.logger.error("压缩js时发生异常后，尝试返回原内容异常：",eee);
-				throw new RuntimeException(eee.getMessage());
+			} catch (IOException e1) {
+				this.logger.error("压缩js时发生异常后，尝试返回原内容异常：",e1);
+				throw new RuntimeException(e1.getMessage());
 			}
 		}
 	}
@@ -107,9 +107,9 @@ public class JsCompressorComponet {
 	 * <p>压缩js代码
 	 * 
 	 * @param readerStr js代码字符串
-	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，可确保行在大多数linebreakpos字符处换行。对于熟悉old的Java编程方式的人，请使用它，-1基本显示新行ting。0每行字符后，每行
+	 * @param linebreakpos 行尾的line-break阈值, <br/>这是一个整数，行超过这么多字符后，在下一条语句后换行；-1表示不换行，0表示每条语句后都换行
 	 * @param munge 是否混淆本地变量
-	 * @param verbose 是否把有关无效的JavaScript的警告打印到窗口错误
+	 * @param verbose 是否输出有关无效JavaScript的警告
 	 * @param preserveAllSemiColons 是否保留多余的分号
 	 * @param disableOptimizations  是否禁用优化
 	 * @param charset 字符集编码
@@ -134,8 +134,7 @@ public class JsCompressorComponet {
 			
 			this.compressor(reader, writer, linebreakpos, munge, verbose, preserveAllSemiColons, disableOptimizations);
 			
-			String returnStr = writer.toString();
-			return returnStr;
+			return writer.toString();
 		} catch (IOException e) {
 			this.logger.error("压缩js时发生异常：{}",e);
 			throw new RuntimeException(e.getMessage());
