@@ -105,14 +105,7 @@ public class JsCssAutoConfiguration extends WebMvcConfigurerAdapter implements A
 	 * @return
 	 */
 	public String getRefreshJsUri() {
-		// getProperty turns a blank value into the empty default here, so this check is what
-		// supplies "/refresh/js" for a blank setting.
-		String result = "/refresh/js";
-		String tmp = this.getProperty(refresh_js_uri, "");
-		if(StringTools.isNotBlank(tmp)){
-			result = tmp;
-		}
-		return result;
+		return this.getProperty(refresh_js_uri, "/refresh/js");
 	}
 	
 	/**

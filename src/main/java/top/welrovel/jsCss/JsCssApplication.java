@@ -44,11 +44,10 @@ public class JsCssApplication {
 				cmdStr =  new String(tmp, 0, end);
 				switch (cmdStr.trim().toLowerCase()) {
 				case "shutdown":
-					int exitCode = 1;
 					logger.info("接收到关闭程序指令，尝试关闭进程。。。");
 					// The generator always supplies 0, so any other logged code comes from
 					// SpringApplication.exit itself.
-					exitCode = SpringApplication.exit(applicationContext, new ExitCodeGenerator() {
+					int exitCode = SpringApplication.exit(applicationContext, new ExitCodeGenerator() {
 						@Override
 						public int getExitCode() {
 							return 0;

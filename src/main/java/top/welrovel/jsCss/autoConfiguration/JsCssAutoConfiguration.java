@@ -111,14 +111,7 @@ public class JsCssAutoConfiguration extends WebMvcConfigurerAdapter implements A
 	}
 	
 	public String getRefreshJsUri(){
-		String result = "/refresh/js";
-		// Passes "" and checks for blank here. The outcome is the same as handing "/refresh/js" to
-		// getProperty, which also falls back on blank.
-		String tmp = getProperty(refresh_js_uri, "");
-		if (StringTools.isNotBlank(tmp) ) {
-			result = tmp;	
-		}
-		return result;
+		return getProperty(refresh_js_uri, "/refresh/js");
 	}
 	
 	public String getRefreshCssUri(){

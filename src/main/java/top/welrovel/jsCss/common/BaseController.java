@@ -20,15 +20,13 @@ public abstract class BaseController {
 	protected Logger logger = LoggerFactory.getLogger(this.getClass());
 	
 	protected HttpServletRequest getRequest(){
-		HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder
+		return ((ServletRequestAttributes)RequestContextHolder
         .getRequestAttributes()).getRequest();
-		return request;
 	}
 	
 	protected HttpServletResponse getResponse(){
-		HttpServletResponse response = ((ServletRequestAttributes)RequestContextHolder
+		return ((ServletRequestAttributes)RequestContextHolder
         .getRequestAttributes()).getResponse();
-		return response;
 	}
 	
 	protected HttpSession getSession(){

@@ -150,8 +150,8 @@ public class CssManagerDefault implements ICssManager{
 			CSSStyleSheet sheet = cssomParser.parseStyleSheet(is, null, null);
 			
 			CSSRuleList cssRules = sheet.getCssRules();
-			for (int ii = 0; ii < cssRules.getLength(); ii++) {
-				 CSSRule item = cssRules.item(ii);
+			for (int i = 0; i < cssRules.getLength(); i++) {
+				 CSSRule item = cssRules.item(i);
 			     String cssText = item.getCssText();
 			     
 			     String patternUrl="url\\(\\S*\\)"; 

@@ -172,8 +172,6 @@ public class SrcController {
 	    String bestMatchPattern = (String ) request.getAttribute(HandlerMapping.BEST_MATCHING_PATTERN_ATTRIBUTE);
 
 	    AntPathMatcher apm = new AntPathMatcher();
-	    String finalPath = apm.extractPathWithinPattern(bestMatchPattern, path);
-
-	    return finalPath;
+	    return apm.extractPathWithinPattern(bestMatchPattern, path);
 	}
 }
